@@ -446,7 +446,7 @@ public class GoogleWrapper{
 
 				int responseCode = billingResult.getResponseCode();
 				String debugMessage = billingResult.getDebugMessage();
-				Log.d(LOG_TAG, "onPurchasesUpdated: $responseCode $debugMessage");
+				Log.d(LOG_TAG, "onPurchasesUpdated: " + responseCode + " " + debugMessage);
 				switch (responseCode) {
 					case BillingClient.BillingResponseCode.OK:
 						// The callback time is stamped on every OK update, including one with a
