@@ -26,21 +26,17 @@ public class IAPWrapper {
             String pid, String productId, String productName, String coinNum, String productType,
             String productCount, String extInfo) {
         Hashtable<String, String> data = new Hashtable<String, String>();
-        data.put("amount", valueOrEmpty(amount));
-        data.put("role_id", valueOrEmpty(roleId));
-        data.put("server_id", valueOrEmpty(serverId));
-        data.put("pid", valueOrEmpty(pid));
-        data.put("product_id", valueOrEmpty(productId));
-        data.put("product_name", valueOrEmpty(productName));
-        data.put("coin_num", valueOrEmpty(coinNum));
-        data.put("product_type", valueOrEmpty(productType));
-        data.put("product_count", valueOrEmpty(productCount));
-        data.put("ext", valueOrEmpty(extInfo));
+        data.put("amount", Wrapper.valueOrEmpty(amount));
+        data.put("role_id", Wrapper.valueOrEmpty(roleId));
+        data.put("server_id", Wrapper.valueOrEmpty(serverId));
+        data.put("pid", Wrapper.valueOrEmpty(pid));
+        data.put("product_id", Wrapper.valueOrEmpty(productId));
+        data.put("product_name", Wrapper.valueOrEmpty(productName));
+        data.put("coin_num", Wrapper.valueOrEmpty(coinNum));
+        data.put("product_type", Wrapper.valueOrEmpty(productType));
+        data.put("product_count", Wrapper.valueOrEmpty(productCount));
+        data.put("ext", Wrapper.valueOrEmpty(extInfo));
         return data;
-    }
-
-    static String valueOrEmpty(String value) {
-        return value == null ? "" : value;
     }
 
     /** Asks the SDK server at the table's r_order_url for an order id. */

@@ -18,19 +18,19 @@ public class UserWrapper {
             String platformSdkData, String ext1, String ext2, String ext3) {
         Hashtable<String, String> info = new Hashtable<String, String>();
         info.put("r_login_url", Wrapper.getSDKParm_r_login_url(sdkServerName));
-        info.put("sdkserver_name", IAPWrapper.valueOrEmpty(sdkServerName));
-        info.put("token", IAPWrapper.valueOrEmpty(token));
-        info.put("refresh_token", IAPWrapper.valueOrEmpty(refreshToken));
-        info.put("pid", IAPWrapper.valueOrEmpty(pid));
-        info.put("nickname", IAPWrapper.valueOrEmpty(nickname));
-        info.put("user_type", IAPWrapper.valueOrEmpty(userType));
-        info.put("custom_data", IAPWrapper.valueOrEmpty(customData));
-        info.put("login_time", IAPWrapper.valueOrEmpty(loginTime));
-        info.put("sign", IAPWrapper.valueOrEmpty(sign));
-        info.put("platform_sdk_data", IAPWrapper.valueOrEmpty(platformSdkData));
-        info.put("ext1", IAPWrapper.valueOrEmpty(ext1));
-        info.put("ext2", IAPWrapper.valueOrEmpty(ext2));
-        info.put("ext3", IAPWrapper.valueOrEmpty(ext3));
+        info.put("sdkserver_name", Wrapper.valueOrEmpty(sdkServerName));
+        info.put("token", Wrapper.valueOrEmpty(token));
+        info.put("refresh_token", Wrapper.valueOrEmpty(refreshToken));
+        info.put("pid", Wrapper.valueOrEmpty(pid));
+        info.put("nickname", Wrapper.valueOrEmpty(nickname));
+        info.put("user_type", Wrapper.valueOrEmpty(userType));
+        info.put("custom_data", Wrapper.valueOrEmpty(customData));
+        info.put("login_time", Wrapper.valueOrEmpty(loginTime));
+        info.put("sign", Wrapper.valueOrEmpty(sign));
+        info.put("platform_sdk_data", Wrapper.valueOrEmpty(platformSdkData));
+        info.put("ext1", Wrapper.valueOrEmpty(ext1));
+        info.put("ext2", Wrapper.valueOrEmpty(ext2));
+        info.put("ext3", Wrapper.valueOrEmpty(ext3));
         return info;
     }
 

@@ -27,7 +27,10 @@ public class Wrapper {
 
     /** A missing key gives "", since a Hashtable takes no null. */
     static String getDeveloperInfoValue(String key) {
-        String value = mDeveloperInfo.get(key);
+        return valueOrEmpty(mDeveloperInfo.get(key));
+    }
+
+    static String valueOrEmpty(String value) {
         return value == null ? "" : value;
     }
 

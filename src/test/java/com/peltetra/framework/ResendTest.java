@@ -16,11 +16,13 @@ import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsParams;
+import com.peltetra.Util.SdkHttpListener;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Hashtable;
@@ -91,7 +93,7 @@ public class ResendTest extends PluginHarness {
             assertEquals(100, result.getInt("code"));
             reported.add(result.getJSONObject("msg").getString("game_order_id"));
         }
-        assertEquals(new HashSet<String>(java.util.Arrays.asList(storedOrderId, ownedOrderId)), reported);
+        assertEquals(new HashSet<String>(Arrays.asList(storedOrderId, ownedOrderId)), reported);
         assertEquals(0, storedRecords().length());
         assertTrue(ownedPurchases(BillingClient.SkuType.INAPP).isEmpty());
     }
@@ -102,7 +104,7 @@ public class ResendTest extends PluginHarness {
                 "Gems", null, null, "1", null);
         request.put("r_order_url", serverUrl + "/order");
         final String[] orderId = {null};
-        IAPWrapper.getPayOrderId(activity, request, new com.peltetra.Util.SdkHttpListener() {
+        IAPWrapper.getPayOrderId(activity, request, new SdkHttpListener() {
             @Override
             public void onResponse(String response) {
                 orderId[0] = IAPWrapper.handlerGetOrderIdDataFromServer(response).orderId;
