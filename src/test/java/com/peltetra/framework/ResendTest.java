@@ -55,12 +55,14 @@ public class ResendTest extends PluginHarness {
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         assertEquals("User cancel because last purchase was fail", awaitPay(2));
         assertFalse(dialog.isShowing());
+        awaitPay(0); // the stored record is resent while the dialog shows
 
         payWhileNoticeFails("gem_100");
         plugin.payForProduct(product("gem_100"));
         settle();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals("user canceled", awaitPay(2));
+        awaitPay(0);
     }
 
     @Test
@@ -70,6 +72,7 @@ public class ResendTest extends PluginHarness {
         plugin.payForProduct(product("gem_100"));
         assertEquals("user canceled", awaitPay(2));
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        awaitPay(0); // the stored record is resent too
     }
 
     @Test
