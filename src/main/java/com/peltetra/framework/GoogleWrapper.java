@@ -602,10 +602,9 @@ public class GoogleWrapper{
 			LogD("developerPayload:" + purchaseDeveloperPayload);
 			LogD("purchaseSignature:" + purchaseSignature);
 
-			// An empty amount means the price is unknown, so it is looked up from the product
-			// details before reporting. Any other value, even a stale one from an earlier order,
-			// is sent as is.
-			if ("".equals(IAPOnlineGoogle.mPayAmount)) {
+			// A resent purchase, or one whose amount is unknown, takes its price from the product
+			// details before reporting; a new purchase is sent with the amount of its order.
+			if (reIssue || "".equals(IAPOnlineGoogle.mPayAmount)) {
 				queryPriceAndPurchase(productID, orderId, purchase, reIssue);
 			} else {
 				sendGPPayResult(purchaseOriginalJson, purchaseToken, purchaseSignature, orderId, reIssue);

@@ -101,6 +101,20 @@ public class ResendTest extends PluginHarness {
         assertTrue(ownedPurchases(BillingClient.SkuType.INAPP).isEmpty());
     }
 
+    @Test
+    public void handleReissueSendsAnOwnedPurchaseWithItsOwnPrice() throws Exception {
+        startPlugin();
+        BillingClient.testPurchasesPaid = true;
+        plugin.payForProduct(product("gem_100"));
+        awaitPay(0);
+        String ownedOrderId = buyWithoutConsuming("gem_500");
+        developerInfo.put("google.r_nofify_url", unreachableUrl() + "/notify");
+
+        plugin.handleReissue();
+        awaitPay(1);
+        assertEquals("4.99", new JSONObject(storedRecords().getString(ownedOrderId)).getString("amount"));
+    }
+
     /** Another build of the game buys for an order of the SDK server and stops before consuming. */
     private String buyWithoutConsuming(String productId) throws Exception {
         Hashtable<String, String> request = IAPWrapper.formatPayRequestData("4.99", "role1", "s1", "", productId,
