@@ -218,10 +218,9 @@ public class IAPOnlineGoogle implements InterfaceIAP {
 	public Long getTimestamp(Date date){
 		// A null date gives 0, not null.
 		if(date == null){
-			return (long)0;
+			return 0L;
 		}
-		long timestamp = Long.valueOf(String.valueOf(date.getTime()));
-		return timestamp;
+		return date.getTime();
 	}
 
 	/**
@@ -457,7 +456,7 @@ public class IAPOnlineGoogle implements InterfaceIAP {
 		String roleId = paymentHashtable.get("Role_Id");
 		String pid = paymentHashtable.get("Pid");
 		String serverId = paymentHashtable.get("Server_Id");
-		String apptId  = RSDKPlatform.getInstance().getSubAppId();
+		String subAppId = RSDKPlatform.getInstance().getSubAppId();
 		// This needs reqProductSubs to have filled the subscription cache first. Without it, or
 		// with no matching SKU, nothing is launched or reported.
 		if(mSubsSkuDetailsList == null){
@@ -471,7 +470,7 @@ public class IAPOnlineGoogle implements InterfaceIAP {
 				BillingFlowParams flowParams = BillingFlowParams.newBuilder()
 						.setSkuDetails(skuDetails)
 						.setObfuscatedAccountId(serverId+"_"+roleId)
-						.setObfuscatedProfileId(apptId+"_"+pid)
+						.setObfuscatedProfileId(subAppId+"_"+pid)
 						.build();
 				if (mBillingClient.isReady()) {
 					mBillingClient.launchBillingFlow(mActivity, flowParams);
@@ -558,10 +557,10 @@ public class IAPOnlineGoogle implements InterfaceIAP {
 		if(extInfo!=null){
 			try {
 				JSONObject jsonObject = new JSONObject(extInfo);
-				String Platform_Product_Id = jsonObject.optString("Platform_Product_Id");
+				String platformProductId = jsonObject.optString("Platform_Product_Id");
 				// An EXT that does not parse is ignored, and the original product id is kept.
-				if(!"".equals(Platform_Product_Id)){
-					googleId = jsonObject.optString("Platform_Product_Id");
+				if(!"".equals(platformProductId)){
+					googleId = platformProductId;
 				}
 			}catch (Exception e){
 			}
@@ -576,16 +575,15 @@ public class IAPOnlineGoogle implements InterfaceIAP {
 		if (count < 1) {
 			count = 1;
 		}
-		float param = 0.01F;
+		float minPrice = 0.01F;
 		float fAmount = count
-				* ((Float.parseFloat(productPrice) < param) ? param : Float
+				* ((Float.parseFloat(productPrice) < minPrice) ? minPrice : Float
 				.parseFloat(productPrice));
 		// Amount = count * price * exchange rate. For example, 3 * 1.5 * 2 = 9.0, so realAmount is
 		// "9.00" while mPayAmount keeps the unformatted "9.0".
 		float fRealAmount = Float.parseFloat(GoogleWrapper.mRMB_Exchange)
 				* fAmount;
-		mPayAmount = (Float.parseFloat(GoogleWrapper.mRMB_Exchange) * fAmount)
-				+ "";
+		mPayAmount = fRealAmount + "";
 
 		DecimalFormat df = new DecimalFormat("0.00");
 		String realAmount = df.format(fRealAmount);
@@ -626,7 +624,7 @@ public class IAPOnlineGoogle implements InterfaceIAP {
 							// The order id is also written to preferences named after the package,
 							// under "RSDKOrderId".
 							mActivity
-									.getSharedPreferences(mActivity.getPackageName(), 0)
+									.getSharedPreferences(mActivity.getPackageName(), Context.MODE_PRIVATE)
 									.edit()
 									.putString("RSDKOrderId", mOrderId)
 									.apply();
