@@ -100,8 +100,8 @@ public class GoogleWrapper{
 		return mInstance;
 	}
 
-	public boolean initSDK(Context mContext, String mClassName, Hashtable<String, String> cpInfo, Object adapter, ILoginCallback mListener) {
-		Log.d(LOG_TAG, "initSDK: GOOGLE_WRAPPER: " + mClassName);
+	public boolean initSDK(Context context, String className, Hashtable<String, String> cpInfo, Object adapter, ILoginCallback listener) {
+		Log.d(LOG_TAG, "initSDK: GOOGLE_WRAPPER: " + className);
 
 		// The adapter is stored before the isInited check, so a second call can register the other
 		// adapter type. The rest of the setup runs only on the first call.
@@ -114,12 +114,12 @@ public class GoogleWrapper{
 		if (isInited)
 			return isInited;
 
-		this.mListener = mListener;
+		this.mListener = listener;
 
 		isInited = true;
-		this.mContext = mContext;
-		this.mClassName = mClassName;
-		this.mPluginId = PluginWrapper.getSuportPluginId(mClassName);
+		this.mContext = context;
+		this.mClassName = className;
+		this.mPluginId = PluginWrapper.getSuportPluginId(className);
 		mPluginName = PluginWrapper.getSuportPluginname(this.mClassName);
 		r_sdkserver_name = mPluginName;
 
@@ -233,7 +233,7 @@ public class GoogleWrapper{
 	}
 
 	public void getAccessToken(final ILoginCallback listener) {
-		Hashtable pInfo = UserWrapper.getAccessTokenInfo(r_sdkserver_name, r_token, r_refresh_token, r_pid, r_nickname,
+		Hashtable<String, String> pInfo = UserWrapper.getAccessTokenInfo(r_sdkserver_name, r_token, r_refresh_token, r_pid, r_nickname,
 				r_userType, r_customData, r_login_time, r_sign, r_platform_sdk_data, r_ext1, r_ext2, r_ext3);
 		LogD("getAccessTokenParams:" + pInfo.toString());
 		// 发送token给服务器端验证
@@ -541,15 +541,15 @@ public class GoogleWrapper{
 					}
 				});
 			}
-		}else if(purchase.getPurchaseState() == 0){
+		}else if(purchase.getPurchaseState() == Purchase.PurchaseState.UNSPECIFIED_STATE){
 			LogD("SUBS  UNSPECIFIED_STATE");
-		}else if(purchase.getPurchaseState() == 2){
+		}else if(purchase.getPurchaseState() == Purchase.PurchaseState.PENDING){
 			LogD("SUBS  PENDING");
 			//没有做处理
 		}
 	}
 	
-	private static void consumePurchaseAndSetOrderId(Purchase purchase, final String mOrderId) {
+	private static void consumePurchaseAndSetOrderId(Purchase purchase, final String orderId) {
 		String purchaseToken = purchase.getPurchaseToken();
 		ConsumeParams consumeParams = ConsumeParams.newBuilder().setPurchaseToken(purchaseToken).build();
 
@@ -566,11 +566,11 @@ public class GoogleWrapper{
 
 				LogD("responseCode:" + responseCode);
 				LogD("debugMessage:" + debugMessage);
-				LogD("mOrderId:" + mOrderId);
+				LogD("mOrderId:" + orderId);
 				LogD("string:" + outToken);
 				// The purchase is forwarded for server verification whatever the consume response
 				// code was, so a failed consume still sends the order.
-				handlePurchase(purchase, mOrderId, false);
+				handlePurchase(purchase, orderId, false);
 			}
 		});
 	}
@@ -615,7 +615,6 @@ public class GoogleWrapper{
 	private static void queryPriceAndPurchase(String productId, String orderId, Purchase purchase, boolean reIssue) {
         ArrayList<String> moreSkuList = new ArrayList<String>();
 		moreSkuList.add(productId);
-		final String productID = productId;
 
 		SkuDetailsParams.Builder params = SkuDetailsParams.newBuilder();
 		params.setSkusList(moreSkuList).setType(BillingClient.SkuType.INAPP);
@@ -623,7 +622,7 @@ public class GoogleWrapper{
 		if (billingClient.isReady()) {
 			billingClient.querySkuDetailsAsync(params.build(), new SkuDetailsResponseListener() {
 				@Override
-				public void onSkuDetailsResponse(BillingResult responseCode,
+				public void onSkuDetailsResponse(BillingResult billingResult,
 						List<SkuDetails> skuDetailsList) {
 					// A null details list returns without any pay result. A list without the
 					// product reports code 4, or 104 on reissue.
@@ -631,7 +630,7 @@ public class GoogleWrapper{
 						return;
 					}
 					for (SkuDetails skuDetails : skuDetailsList) {
-						if (productID.equals((skuDetails.getSku()))) {
+						if (productId.equals(skuDetails.getSku())) {
 							// Micros are converted to a float in major units, e.g. 4990000 micros
 							// gives "4.99". The result is stored globally and reused by later
 							// reports.
@@ -644,11 +643,11 @@ public class GoogleWrapper{
 					}
                     if (!reIssue) {
                         IAPOnlineGoogle.payFaileResult(
-                                4, productID + " amount not exists");
+                                4, productId + " amount not exists");
                     }
                     if (reIssue) {
                         IAPOnlineGoogle.payFaileResult(
-								104, productID + " amount not exists");
+								104, productId + " amount not exists");
                     }
 				}
 			});
@@ -777,8 +776,8 @@ public class GoogleWrapper{
                 JSONObject jsonObject = null;
                 try {
                     jsonObject = new JSONObject(response);
-					final String s = jsonObject.optString("status");
-					if(s.equals("ok")) {
+					final String status = jsonObject.optString("status");
+					if(status.equals("ok")) {
 						//Success
 						if (!reIssue) {
 							IAPOnlineGoogle.payOkResult(0, orderId);
